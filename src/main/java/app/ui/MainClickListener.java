@@ -1,0 +1,337 @@
+package app.ui;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import app.mcevoy.syncrecordapp.MainActivity;
+import app.mcevoy.syncrecordapp.R;
+
+import d.j0_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+/**
+ * One listener class serves several buttons, and action picks the branch: 0 asks for a room id, 1
+ * creates a room, 2, 4 and 5 post a MainAction, 3 sends Stop, 6 opens the options menu, and any
+ * other value opens downloads.
+ */
+public final class MainClickListener implements View.OnClickListener {
+    public final int action;
+    public final MainActivity activity;
+
+    public MainClickListener(MainActivity mainActivity, int action) {
+        this.action = action;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            switch (this.action) {
+                case 0: {
+                    MainActivity activity = this.activity;
+                    int marker = MainActivity.initMarker;
+                    e2.q_2.A(activity, "this$0");
+                    if (activity.socketManager == null) {
+                        e2.q_2.A1("socketManager");
+                        throw null;
+                    }
+                    // socket is a static field shared by all SocketManager instances. The
+                    // socketManager null check above only guards the instance field.
+                    e2.w_2 socket = SocketManager.socket;
+                    // Connecting is skipped only when a socket exists and its c flag is set.
+                    if (socket == null || !socket.c) {
+                        SocketManager socketManager = activity.socketManager;
+                        if (socketManager == null) {
+                            e2.q_2.A1("socketManager");
+                            throw null;
+                        }
+                        Context context = socketManager.context;
+                        e2.q_2.A(context, "context");
+                        Log.d("SocketManager.Companion", "connectSharedSocket called.");
+                        // The connection uses the SocketManager's own context and its static
+                        // serverUrl, not the activity.
+                        e2.q_2.q0(context, SocketManager.serverUrl, true, null, null);
+                    }
+                    d.h_2 builder = new d.h_2(activity);
+                    ((d.d_2) builder.g).d = "Input Required";
+                    LayoutInflater layoutInflater = activity.getLayoutInflater();
+                    e2.q_2.z(layoutInflater, "getLayoutInflater(...)");
+                    View dialogView = layoutInflater.inflate(R.layout.array_token_input, null);
+                    EditText editText = (EditText) dialogView.findViewById(R.id.editText_dialog_input);
+                    d.d_2 params = (d.d_2) builder.g;
+                    params.n = dialogView;
+                    params.g = "Confirm";
+                    params.h = new RoomIdDialogListener(editText, activity);
+                    params.i = "Cancel";
+                    params.j = new MainDialogListener(activity, 0);
+                    // These UI changes run as soon as the dialog appears, not after Confirm. Join
+                    // and create are therefore disabled while the dialog is still open.
+                    builder.a().show();
+                    View roomTextStatic = activity.roomTextStatic;
+                    if (roomTextStatic == null) {
+                        e2.q_2.A1("roomTextStatic");
+                        throw null;
+                    }
+                    roomTextStatic.setVisibility(0);
+                    View devNumStatic = activity.devNumStatic;
+                    if (devNumStatic == null) {
+                        e2.q_2.A1("devNumStatic");
+                        throw null;
+                    }
+                    devNumStatic.setVisibility(0);
+                    View joinButton = activity.btnJoin;
+                    if (joinButton == null) {
+                        e2.q_2.A1("btnJoin");
+                        throw null;
+                    }
+                    joinButton.setEnabled(false);
+                    View createButton = activity.btnCreate;
+                    if (createButton != null) {
+                        createButton.setEnabled(false);
+                        return;
+                    } else {
+                        e2.q_2.A1("btnCreate");
+                        throw null;
+                    }
+                }
+                case 1: {
+                    MainActivity activity = this.activity;
+                    int marker = MainActivity.initMarker;
+                    e2.q_2.A(activity, "this$0");
+                    if (activity.socketManager == null) {
+                        e2.q_2.A1("socketManager");
+                        throw null;
+                    }
+                    e2.w_2 socket = SocketManager.socket;
+                    if (socket == null || !socket.c) {
+                        SocketManager socketManager = activity.socketManager;
+                        if (socketManager == null) {
+                            e2.q_2.A1("socketManager");
+                            throw null;
+                        }
+                        Context context = socketManager.context;
+                        e2.q_2.A(context, "context");
+                        Log.d("SocketManager.Companion", "connectSharedSocket called.");
+                        e2.q_2.q0(context, SocketManager.serverUrl, true, null, null);
+                    }
+                    // Build a random room id from the allowed characters
+                    a3.a_2 range = new a3.c_2(1, 4, 1);
+                    ArrayList arrayList = new ArrayList(o2.h_2.L1(range));
+                    Iterator iterator = range.iterator();
+                    while (((a3.b_2) iterator).e) {
+                        ((a3.b_2) iterator).b();
+                        y2.d_2 random = y2.e_2.c;
+                        e2.q_2.A(random, "random");
+                        // The bound 58 is the length of the alphabet string (24 upper + 24 lower +
+                        // 10 digits). Change the string and the bound together, so that charAt
+                        // stays in range and every character can be picked.
+                        arrayList.add(Character.valueOf("ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz0123456789".charAt(random.a(58))));
+                    }
+                    // The characters are joined with no separator into arrayToken. That value is
+                    // shown and then sent as "room" in the join request.
+                    activity.arrayToken = o2.l_2.Y1(arrayList, "", null, null, null, 62);
+                    activity.roomCreated = true;
+                    TextView roomText = activity.roomText;
+                    if (roomText == null) {
+                        e2.q_2.A1("roomText");
+                        throw null;
+                    }
+                    roomText.setText(activity.arrayToken);
+                    JSONObject json = new JSONObject();
+                    String token = activity.arrayToken;
+                    if (token == null) {
+                        e2.q_2.A1("arrayToken");
+                        throw null;
+                    }
+                    json.put("room", token);
+                    if (activity.socketManager == null) {
+                        e2.q_2.A1("socketManager");
+                        throw null;
+                    }
+                    SocketManager.joinRoom(json);
+                    View joinButton = activity.btnJoin;
+                    if (joinButton == null) {
+                        e2.q_2.A1("btnJoin");
+                        throw null;
+                    }
+                    joinButton.setEnabled(false);
+                    View createButton = activity.btnCreate;
+                    if (createButton == null) {
+                        e2.q_2.A1("btnCreate");
+                        throw null;
+                    }
+                    createButton.setEnabled(false);
+                    // After a room is created, record, sync record and calibrate are made visible
+                    // and enabled. Stop is made visible but stays disabled.
+                    View recordButton = activity.btnRecord;
+                    if (recordButton == null) {
+                        e2.q_2.A1("btnRecord");
+                        throw null;
+                    }
+                    recordButton.setVisibility(0);
+                    recordButton = activity.btnRecord;
+                    if (recordButton == null) {
+                        e2.q_2.A1("btnRecord");
+                        throw null;
+                    }
+                    recordButton.setEnabled(true);
+                    View stopButton = activity.btnStop;
+                    if (stopButton == null) {
+                        e2.q_2.A1("btnStop");
+                        throw null;
+                    }
+                    stopButton.setVisibility(0);
+                    stopButton = activity.btnStop;
+                    if (stopButton == null) {
+                        e2.q_2.A1("btnStop");
+                        throw null;
+                    }
+                    stopButton.setEnabled(false);
+                    View syncRecordButton = activity.btnSyncRecord;
+                    if (syncRecordButton == null) {
+                        e2.q_2.A1("btnSyncRecord");
+                        throw null;
+                    }
+                    syncRecordButton.setVisibility(0);
+                    syncRecordButton = activity.btnSyncRecord;
+                    if (syncRecordButton == null) {
+                        e2.q_2.A1("btnSyncRecord");
+                        throw null;
+                    }
+                    syncRecordButton.setEnabled(true);
+                    View calibrateButton = activity.btnCalibrate;
+                    if (calibrateButton == null) {
+                        e2.q_2.A1("btnCalibrate");
+                        throw null;
+                    }
+                    calibrateButton.setVisibility(0);
+                    calibrateButton = activity.btnCalibrate;
+                    if (calibrateButton == null) {
+                        e2.q_2.A1("btnCalibrate");
+                        throw null;
+                    }
+                    calibrateButton.setEnabled(true);
+                    View roomTextStatic = activity.roomTextStatic;
+                    if (roomTextStatic == null) {
+                        e2.q_2.A1("roomTextStatic");
+                        throw null;
+                    }
+                    roomTextStatic.setVisibility(0);
+                    View devNumStatic = activity.devNumStatic;
+                    if (devNumStatic != null) {
+                        devNumStatic.setVisibility(0);
+                        return;
+                    } else {
+                        e2.q_2.A1("devNumStatic");
+                        throw null;
+                    }
+                }
+                case 2: {
+                    int marker = MainActivity.initMarker;
+                    MainActivity activity = this.activity;
+                    e2.q_2.A(activity, "this$0");
+                    MainAction mainAction = new MainAction(activity, 0);
+                    // Cases 2, 4 and 5 differ only in the MainAction variant. Each one is wrapped
+                    // and posted with runOnUiThread instead of being run directly.
+                    activity.runOnUiThread(new j0_2(activity, 3, mainAction));
+                    return;
+                }
+                case 3: {
+                    int marker = MainActivity.initMarker;
+                    MainActivity activity = this.activity;
+                    e2.q_2.A(activity, "this$0");
+                    JSONObject json = new JSONObject();
+                    // The Stop command needs arrayToken and ed to be set already. If either is
+                    // null, this branch ends in throw null.
+                    json.put("command", "Stop");
+                    String token = activity.arrayToken;
+                    if (token == null) {
+                        e2.q_2.A1("arrayToken");
+                        throw null;
+                    }
+                    json.put("room", token);
+                    String ed = activity.ed;
+                    if (ed == null) {
+                        e2.q_2.A1("ed");
+                        throw null;
+                    }
+                    json.put("timedate", ed);
+                    if (activity.socketManager == null) {
+                        e2.q_2.A1("socketManager");
+                        throw null;
+                    }
+                    e2.w_2 socket = SocketManager.socket;
+                    // When there is no socket, master becomes the text "null", because
+                    // String.valueOf(Object) turns null into "null".
+                    json.put("master", String.valueOf(socket != null ? socket.b : null));
+                    json.put("calibrating", activity.calibrating);
+                    if (activity.socketManager == null) {
+                        e2.q_2.A1("socketManager");
+                        throw null;
+                    }
+                    SocketManager.sendCommand(json);
+                    return;
+                }
+                case 4: {
+                    int marker = MainActivity.initMarker;
+                    MainActivity activity = this.activity;
+                    e2.q_2.A(activity, "this$0");
+                    MainAction mainAction = new MainAction(activity, 1);
+                    activity.runOnUiThread(new j0_2(activity, 3, mainAction));
+                    return;
+                }
+                case 5: {
+                    int marker = MainActivity.initMarker;
+                    MainActivity activity = this.activity;
+                    e2.q_2.A(activity, "this$0");
+                    MainAction mainAction = new MainAction(activity, 2);
+                    activity.runOnUiThread(new j0_2(activity, 3, mainAction));
+                    return;
+                }
+                case 6: {
+                    int marker = MainActivity.initMarker;
+                    MainActivity activity = this.activity;
+                    e2.q_2.A(activity, "this$0");
+                    e2.q_2.x(view);
+                    // The popup is anchored to the clicked view, so this case needs a non-null
+                    // view.
+                    PopupMenu popupMenu = new PopupMenu(activity, view);
+                    MenuInflater menuInflater = popupMenu.getMenuInflater();
+                    e2.q_2.z(menuInflater, "getMenuInflater(...)");
+                    menuInflater.inflate(R.menu.options_menu, popupMenu.getMenu());
+                    popupMenu.setOnMenuItemClickListener(new OptionsMenuListener(activity));
+                    popupMenu.show();
+                    return;
+                }
+                // Every action value above 6 lands here, not only 7.
+                default: {
+                    int delegateMarker = d.z_2.c;
+                    MainActivity activity = this.activity;
+                    e2.q_2.A(activity, "this$0");
+                    int marker = MainActivity.initMarker;
+                    activity.openDownloads();
+                    return;
+                }
+            }
+        } catch (Throwable t) {
+            // Any Throwable, checked or not, leaves onClick unchanged. Nothing here reports it to
+            // the user.
+            throw rethrow(t);
+        }
+    }
+
+    // Rethrows checked exceptions (e.g. from JSONObject.put) without wrapping them
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
