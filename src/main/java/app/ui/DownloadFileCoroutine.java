@@ -10,31 +10,44 @@ import app.mcevoy.syncrecordapp.DownloadsActivity;
 
 import java.io.OutputStream;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
+import okio.Okio;
+
 /**
  * Coroutine body that fetches url and saves the response into the public Downloads collection
  * under fileName. Every outcome is reported back through one of the Show* tasks launched on scope,
  * so the caller learns of it only through those tasks.
  */
-public final class DownloadFileCoroutine extends s2.h_2 implements w2.p_2 {
+public final class DownloadFileCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final String url;
     public final DownloadsActivity activity;
     public final String fileName;
 
-    public DownloadFileCoroutine(String url, DownloadsActivity activity, String fileName, q2.e_2 completion) {
-        super(completion);
+    public DownloadFileCoroutine(String url, DownloadsActivity activity, String fileName, Continuation completion) {
+        super(2, completion);
         this.url = url;
         this.activity = activity;
         this.fileName = fileName;
     }
 
     @Override
-    public final Object c(Object value, Object completion) {
-        return ((DownloadFileCoroutine) f((e3.v_2) value, (q2.e_2) completion)).h(n2.f_2.a);
+    public final Object invoke(Object value, Object completion) {
+        return ((DownloadFileCoroutine) create((CoroutineScope) value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final q2.e_2 f(Object value, q2.e_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         DownloadsActivity activity = this.activity;
         String fileName = this.fileName;
         // Each start builds a fresh instance that carries the captured url, activity and fileName
@@ -45,25 +58,25 @@ public final class DownloadFileCoroutine extends s2.h_2 implements w2.p_2 {
     }
 
     @Override
-    public final Object h(Object result) {
-        n2.f_2 unit = n2.f_2.a;
+    public final Object invokeSuspend(Object result) {
+        Unit unit = Unit.INSTANCE;
         DownloadsActivity activity = this.activity;
         e2.q_2.z1(result);
-        e3.v_2 scope = (e3.v_2) this.scope;
-        i3.y_2 client = new i3.y_2();
-        i3.a0_2 requestBuilder = new i3.a0_2();
-        requestBuilder.d(this.url);
+        CoroutineScope scope = (CoroutineScope) this.scope;
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(this.url);
         String fileName = this.fileName;
         try {
-            i3.d0_2 response = new m3.j_2(client, requestBuilder.a(), false).f();
+            Response response = client.newCall(requestBuilder.build()).execute();
             try {
-                int code = response.f;
+                int code = response.code();
                 // Only 2xx codes count as success. For any other code the failure is logged and
                 // shown, and no MediaStore entry is created.
                 if (200 > code || code >= 300) {
-                    String message = "Download failed: " + code + " - " + response.e;
+                    String message = "Download failed: " + code + " - " + response.message();
                     Log.e(activity.TAG, message);
-                    e2.q_2.B0(scope, kotlinx.coroutines.internal.k_2.a, new ShowDownloadFailure(activity, message, null), 2);
+                    e2.q_2.B0(scope, Dispatchers.getMain(), new ShowDownloadFailure(activity, message, null), 2);
                 } else {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_display_name", fileName);
@@ -78,12 +91,12 @@ public final class DownloadFileCoroutine extends s2.h_2 implements w2.p_2 {
                         OutputStream outputStream = activity.getContentResolver().openOutputStream(uri);
                         if (outputStream != null) {
                             try {
-                                i3.f0_2 body = response.i;
+                                ResponseBody body = response.body();
                                 if (body != null) {
-                                    v3.h_2 source = ((i3.e0_2) body).e;
+                                    BufferedSource source = body.source();
                                     if (source != null) {
                                         // Copy the response body into the MediaStore entry
-                                        source.E(new v3.b_2(outputStream, new v3.w_2()));
+                                        source.readAll(Okio.sink(outputStream));
                                     }
                                 }
                             } catch (Throwable t) {
@@ -95,7 +108,7 @@ public final class DownloadFileCoroutine extends s2.h_2 implements w2.p_2 {
                         // Success is reported even when openOutputStream returns null or there is
                         // no body or source. Those paths fall through without throwing, so the
                         // entry can be left empty.
-                        e2.q_2.B0(scope, kotlinx.coroutines.internal.k_2.a, new ShowDownloadSuccess(activity, fileName, null), 2);
+                        e2.q_2.B0(scope, Dispatchers.getMain(), new ShowDownloadSuccess(activity, fileName, null), 2);
                         Log.d(activity.TAG, "File downloaded to: " + uri);
                     } catch (Exception e) {
                         Log.e(activity.TAG, "Error saving file via MediaStore: " + e.getMessage(), e);
@@ -105,7 +118,7 @@ public final class DownloadFileCoroutine extends s2.h_2 implements w2.p_2 {
                         if (uri != null) {
                             activity.getContentResolver().delete(uri, null, null);
                         }
-                        e2.q_2.B0(scope, kotlinx.coroutines.internal.k_2.a, new ShowSaveError(activity, e, null), 2);
+                        e2.q_2.B0(scope, Dispatchers.getMain(), new ShowSaveError(activity, e, null), 2);
                     }
                 }
             } catch (Throwable t) {
@@ -116,7 +129,7 @@ public final class DownloadFileCoroutine extends s2.h_2 implements w2.p_2 {
             return unit;
         } catch (Exception e) {
             Log.e(activity.TAG, "Network error during download: " + e.getMessage(), e);
-            e2.q_2.B0(scope, kotlinx.coroutines.internal.k_2.a, new ShowNetworkError(activity, e, null), 2);
+            e2.q_2.B0(scope, Dispatchers.getMain(), new ShowNetworkError(activity, e, null), 2);
             return unit;
         }
     }

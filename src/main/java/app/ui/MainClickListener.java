@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,10 +13,12 @@ import android.widget.TextView;
 import app.mcevoy.syncrecordapp.MainActivity;
 import app.mcevoy.syncrecordapp.R;
 
-import d.j0_2;
-
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 
 import org.json.JSONObject;
 
@@ -47,9 +50,9 @@ public final class MainClickListener implements View.OnClickListener {
                     }
                     // socket is a static field shared by all SocketManager instances. The
                     // socketManager null check above only guards the instance field.
-                    e2.w_2 socket = SocketManager.socket;
+                    io.socket.client.Socket socket = SocketManager.socket;
                     // Connecting is skipped only when a socket exists and its c flag is set.
-                    if (socket == null || !socket.c) {
+                    if (socket == null || !socket.connected()) {
                         SocketManager socketManager = activity.socketManager;
                         if (socketManager == null) {
                             e2.q_2.A1("socketManager");
@@ -62,21 +65,19 @@ public final class MainClickListener implements View.OnClickListener {
                         // serverUrl, not the activity.
                         e2.q_2.q0(context, SocketManager.serverUrl, true, null, null);
                     }
-                    d.h_2 builder = new d.h_2(activity);
-                    ((d.d_2) builder.g).d = "Input Required";
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle("Input Required");
                     LayoutInflater layoutInflater = activity.getLayoutInflater();
                     e2.q_2.z(layoutInflater, "getLayoutInflater(...)");
                     View dialogView = layoutInflater.inflate(R.layout.array_token_input, null);
                     EditText editText = (EditText) dialogView.findViewById(R.id.editText_dialog_input);
-                    d.d_2 params = (d.d_2) builder.g;
-                    params.n = dialogView;
-                    params.g = "Confirm";
-                    params.h = new RoomIdDialogListener(editText, activity);
-                    params.i = "Cancel";
-                    params.j = new MainDialogListener(activity, 0);
+                    AlertDialog.Builder params = builder;
+                    params.setView(dialogView);
+                    params.setPositiveButton("Confirm", new RoomIdDialogListener(editText, activity));
+                    params.setNegativeButton("Cancel", new MainDialogListener(activity, 0));
                     // These UI changes run as soon as the dialog appears, not after Confirm. Join
                     // and create are therefore disabled while the dialog is still open.
-                    builder.a().show();
+                    builder.create().show();
                     View roomTextStatic = activity.roomTextStatic;
                     if (roomTextStatic == null) {
                         e2.q_2.A1("roomTextStatic");
@@ -112,8 +113,8 @@ public final class MainClickListener implements View.OnClickListener {
                         e2.q_2.A1("socketManager");
                         throw null;
                     }
-                    e2.w_2 socket = SocketManager.socket;
-                    if (socket == null || !socket.c) {
+                    io.socket.client.Socket socket = SocketManager.socket;
+                    if (socket == null || !socket.connected()) {
                         SocketManager socketManager = activity.socketManager;
                         if (socketManager == null) {
                             e2.q_2.A1("socketManager");
@@ -125,21 +126,21 @@ public final class MainClickListener implements View.OnClickListener {
                         e2.q_2.q0(context, SocketManager.serverUrl, true, null, null);
                     }
                     // Build a random room id from the allowed characters
-                    a3.a_2 range = new a3.c_2(1, 4, 1);
-                    ArrayList arrayList = new ArrayList(o2.h_2.L1(range));
+                    IntRange range = new IntRange(1, 4);
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
                     Iterator iterator = range.iterator();
-                    while (((a3.b_2) iterator).e) {
-                        ((a3.b_2) iterator).b();
-                        y2.d_2 random = y2.e_2.c;
+                    while (iterator.hasNext()) {
+                        ((IntIterator) iterator).nextInt();
+                        kotlin.random.Random random = kotlin.random.Random.Default;
                         e2.q_2.A(random, "random");
                         // The bound 58 is the length of the alphabet string (24 upper + 24 lower +
                         // 10 digits). Change the string and the bound together, so that charAt
                         // stays in range and every character can be picked.
-                        arrayList.add(Character.valueOf("ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz0123456789".charAt(random.a(58))));
+                        arrayList.add(Character.valueOf("ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz0123456789".charAt(random.nextInt(58))));
                     }
                     // The characters are joined with no separator into arrayToken. That value is
                     // shown and then sent as "room" in the join request.
-                    activity.arrayToken = o2.l_2.Y1(arrayList, "", null, null, null, 62);
+                    activity.arrayToken = CollectionsKt.joinToString(arrayList, "", "", "", -1, "...", null);
                     activity.roomCreated = true;
                     TextView roomText = activity.roomText;
                     if (roomText == null) {
@@ -243,7 +244,7 @@ public final class MainClickListener implements View.OnClickListener {
                     MainAction mainAction = new MainAction(activity, 0);
                     // Cases 2, 4 and 5 differ only in the MainAction variant. Each one is wrapped
                     // and posted with runOnUiThread instead of being run directly.
-                    activity.runOnUiThread(new j0_2(activity, 3, mainAction));
+                    activity.runOnUiThread(mainAction);
                     return;
                 }
                 case 3: {
@@ -270,10 +271,10 @@ public final class MainClickListener implements View.OnClickListener {
                         e2.q_2.A1("socketManager");
                         throw null;
                     }
-                    e2.w_2 socket = SocketManager.socket;
+                    io.socket.client.Socket socket = SocketManager.socket;
                     // When there is no socket, master becomes the text "null", because
                     // String.valueOf(Object) turns null into "null".
-                    json.put("master", String.valueOf(socket != null ? socket.b : null));
+                    json.put("master", String.valueOf(socket != null ? socket.id() : null));
                     json.put("calibrating", activity.calibrating);
                     if (activity.socketManager == null) {
                         e2.q_2.A1("socketManager");
@@ -287,7 +288,7 @@ public final class MainClickListener implements View.OnClickListener {
                     MainActivity activity = this.activity;
                     e2.q_2.A(activity, "this$0");
                     MainAction mainAction = new MainAction(activity, 1);
-                    activity.runOnUiThread(new j0_2(activity, 3, mainAction));
+                    activity.runOnUiThread(mainAction);
                     return;
                 }
                 case 5: {
@@ -295,7 +296,7 @@ public final class MainClickListener implements View.OnClickListener {
                     MainActivity activity = this.activity;
                     e2.q_2.A(activity, "this$0");
                     MainAction mainAction = new MainAction(activity, 2);
-                    activity.runOnUiThread(new j0_2(activity, 3, mainAction));
+                    activity.runOnUiThread(mainAction);
                     return;
                 }
                 case 6: {
@@ -315,7 +316,6 @@ public final class MainClickListener implements View.OnClickListener {
                 }
                 // Every action value above 6 lands here, not only 7.
                 default: {
-                    int delegateMarker = d.z_2.c;
                     MainActivity activity = this.activity;
                     e2.q_2.A(activity, "this$0");
                     int marker = MainActivity.initMarker;

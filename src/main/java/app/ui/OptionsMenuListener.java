@@ -1,10 +1,10 @@
 package app.ui;
 
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
-
-import androidx.fragment.app.j0_2;
 
 import app.mcevoy.syncrecordapp.MainActivity;
 import app.mcevoy.syncrecordapp.R;
@@ -41,15 +41,13 @@ public final class OptionsMenuListener implements PopupMenu.OnMenuItemClickListe
             bundle.putString("current_address", currentAddress);
             // The server type is passed as its enum name() string, not as the enum itself.
             bundle.putString("current_server_type", currentServerType.name());
-            dialog.G(bundle);
-            j0_2 fragmentManager = ((androidx.fragment.app.t_2) activity.u.g).k;
-            dialog.k0 = false;
-            dialog.l0 = true;
+            dialog.setArguments(bundle);
+            FragmentManager fragmentManager = activity.getFragmentManager();
             fragmentManager.getClass();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The dialog is added under the tag "SettingsDialog" through a fragment transaction.
-            transaction.e(0, dialog, "SettingsDialog", 1);
-            transaction.d(false);
+            transaction.add(dialog, "SettingsDialog");
+            transaction.commit();
         }
         return true;
     }

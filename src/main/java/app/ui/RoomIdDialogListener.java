@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import app.mcevoy.syncrecordapp.MainActivity;
 
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 public final class RoomIdDialogListener implements DialogInterface.OnClickListener {
@@ -25,7 +27,7 @@ public final class RoomIdDialogListener implements DialogInterface.OnClickListen
             e2.q_2.A(activity, "this$0");
             // The empty check applies to the value returned by i2, and that same value becomes
             // arrayToken.
-            String roomId = d3.h_2.i2(this.input.getText().toString()).toString();
+            String roomId = StringsKt.trim((CharSequence) this.input.getText().toString()).toString();
             // Empty input leaves arrayToken unchanged and sends nothing. The 0 duration is
             // Toast.LENGTH_SHORT.
             if (roomId.length() <= 0) {
