@@ -45,13 +45,14 @@ public final class WavRecorder implements Runnable {
         try {
             String command = json.getString("command");
             if (command.equals("Stop")) {
-                if (current != null) {
-                    current.stop();
-                    upload(current.file, json);
-                    current = null;
-                }
                 for (int action = 7; action <= 10; action++) {
                     activity.runOnUiThread(new MainUiRunnable(activity, action));
+                }
+                WavRecorder recorder = current;
+                current = null;
+                if (recorder != null) {
+                    recorder.stop();
+                    upload(recorder.file, json);
                 }
             } else if (!command.equals("Record") || json.getString("master").equals(SocketManager.socket.id())) {
                 current = new WavRecorder(activity.audioSource, new File(activity.getFilesDir(), json.getString("timedate") + ".wav"));

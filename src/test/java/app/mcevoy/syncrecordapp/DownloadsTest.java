@@ -9,6 +9,7 @@ import android.net.Uri;
 import app.ui.SocketManager;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -36,7 +37,9 @@ public class DownloadsTest {
         tap(activity, "hand.zip");
         await(() -> "File downloaded: hand.zip".equals(ShadowToast.getTextOfLatestToast()));
         String savedTo = ShadowLog.getLogsForTag(DownloadsActivity.TAG).get(0).msg.replace("File downloaded to: ", "");
-        assertArrayEquals(zip, activity.getContentResolver().openInputStream(Uri.parse(savedTo)).readAllBytes());
+        try (InputStream saved = activity.getContentResolver().openInputStream(Uri.parse(savedTo))) {
+            assertArrayEquals(zip, saved.readAllBytes());
+        }
 
         new File(StubServer.DATA, "gone.zip").delete();
         tap(activity, "gone.zip");
