@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -41,9 +42,9 @@ public final class MainActivity extends Activity {
         btnStop = findViewById(R.id.btnStop);
         btnSyncRecord = findViewById(R.id.btnSyncRecord);
         btnCalibrate = findViewById(R.id.btnCalibrate);
-        int[] buttons = {R.id.btnJoin, R.id.btnCreate, R.id.btnRecord, R.id.btnStop, R.id.btnSyncRecord, R.id.btnCalibrate, R.id.btnOptions, R.id.btnDownloads};
+        View[] buttons = {btnJoin, btnCreate, btnRecord, btnStop, btnSyncRecord, btnCalibrate, findViewById(R.id.btnOptions), findViewById(R.id.btnDownloads)};
         for (int action = 0; action < buttons.length; action++) {
-            findViewById(buttons[action]).setOnClickListener(new MainClickListener(this, action));
+            buttons[action].setOnClickListener(new MainClickListener(this, action));
         }
         socketManager = new SocketManager(this);
         requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, 1);
