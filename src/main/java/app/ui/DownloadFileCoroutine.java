@@ -10,11 +10,15 @@ import app.mcevoy.syncrecordapp.DownloadsActivity;
 
 import java.io.OutputStream;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -61,7 +65,7 @@ public final class DownloadFileCoroutine extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object result) {
         Unit unit = Unit.INSTANCE;
         DownloadsActivity activity = this.activity;
-        e2.q_2.z1(result);
+        ResultKt.throwOnFailure(result);
         CoroutineScope scope = (CoroutineScope) this.scope;
         OkHttpClient client = new OkHttpClient();
         Request.Builder requestBuilder = new Request.Builder();
@@ -76,7 +80,7 @@ public final class DownloadFileCoroutine extends SuspendLambda implements Functi
                 if (200 > code || code >= 300) {
                     String message = "Download failed: " + code + " - " + response.message();
                     Log.e(activity.TAG, message);
-                    e2.q_2.B0(scope, Dispatchers.getMain(), new ShowDownloadFailure(activity, message, null), 2);
+                    BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ShowDownloadFailure(activity, message, null));
                 } else {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_display_name", fileName);
@@ -100,15 +104,15 @@ public final class DownloadFileCoroutine extends SuspendLambda implements Functi
                                     }
                                 }
                             } catch (Throwable t) {
-                                e2.q_2.G(outputStream, t);
+                                CloseableKt.closeFinally(outputStream, t);
                                 throw t;
                             }
-                            e2.q_2.G(outputStream, null);
+                            CloseableKt.closeFinally(outputStream, null);
                         }
                         // Success is reported even when openOutputStream returns null or there is
                         // no body or source. Those paths fall through without throwing, so the
                         // entry can be left empty.
-                        e2.q_2.B0(scope, Dispatchers.getMain(), new ShowDownloadSuccess(activity, fileName, null), 2);
+                        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ShowDownloadSuccess(activity, fileName, null));
                         Log.d(activity.TAG, "File downloaded to: " + uri);
                     } catch (Exception e) {
                         Log.e(activity.TAG, "Error saving file via MediaStore: " + e.getMessage(), e);
@@ -118,18 +122,18 @@ public final class DownloadFileCoroutine extends SuspendLambda implements Functi
                         if (uri != null) {
                             activity.getContentResolver().delete(uri, null, null);
                         }
-                        e2.q_2.B0(scope, Dispatchers.getMain(), new ShowSaveError(activity, e, null), 2);
+                        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ShowSaveError(activity, e, null));
                     }
                 }
             } catch (Throwable t) {
-                e2.q_2.G(response, t);
+                CloseableKt.closeFinally(response, t);
                 throw t;
             }
-            e2.q_2.G(response, null);
+            CloseableKt.closeFinally(response, null);
             return unit;
         } catch (Exception e) {
             Log.e(activity.TAG, "Network error during download: " + e.getMessage(), e);
-            e2.q_2.B0(scope, Dispatchers.getMain(), new ShowNetworkError(activity, e, null), 2);
+            BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ShowNetworkError(activity, e, null));
             return unit;
         }
     }

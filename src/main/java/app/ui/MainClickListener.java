@@ -18,6 +18,7 @@ import java.util.Iterator;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 
 import org.json.JSONObject;
@@ -43,9 +44,9 @@ public final class MainClickListener implements View.OnClickListener {
                 case 0: {
                     MainActivity activity = this.activity;
                     int marker = MainActivity.initMarker;
-                    e2.q_2.A(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     if (activity.socketManager == null) {
-                        e2.q_2.A1("socketManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("socketManager");
                         throw null;
                     }
                     // socket is a static field shared by all SocketManager instances. The
@@ -55,20 +56,20 @@ public final class MainClickListener implements View.OnClickListener {
                     if (socket == null || !socket.connected()) {
                         SocketManager socketManager = activity.socketManager;
                         if (socketManager == null) {
-                            e2.q_2.A1("socketManager");
+                            Intrinsics.throwUninitializedPropertyAccessException("socketManager");
                             throw null;
                         }
                         Context context = socketManager.context;
-                        e2.q_2.A(context, "context");
+                        Intrinsics.checkNotNullParameter(context, "context");
                         Log.d("SocketManager.Companion", "connectSharedSocket called.");
                         // The connection uses the SocketManager's own context and its static
                         // serverUrl, not the activity.
-                        e2.q_2.q0(context, SocketManager.serverUrl, true, null, null);
+                        SocketManager.connectSharedSocket(context, SocketManager.serverUrl, true, null, null);
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("Input Required");
                     LayoutInflater layoutInflater = activity.getLayoutInflater();
-                    e2.q_2.z(layoutInflater, "getLayoutInflater(...)");
+                    Intrinsics.checkNotNullExpressionValue(layoutInflater, "getLayoutInflater(...)");
                     View dialogView = layoutInflater.inflate(R.layout.array_token_input, null);
                     EditText editText = (EditText) dialogView.findViewById(R.id.editText_dialog_input);
                     AlertDialog.Builder params = builder;
@@ -80,19 +81,19 @@ public final class MainClickListener implements View.OnClickListener {
                     builder.create().show();
                     View roomTextStatic = activity.roomTextStatic;
                     if (roomTextStatic == null) {
-                        e2.q_2.A1("roomTextStatic");
+                        Intrinsics.throwUninitializedPropertyAccessException("roomTextStatic");
                         throw null;
                     }
                     roomTextStatic.setVisibility(0);
                     View devNumStatic = activity.devNumStatic;
                     if (devNumStatic == null) {
-                        e2.q_2.A1("devNumStatic");
+                        Intrinsics.throwUninitializedPropertyAccessException("devNumStatic");
                         throw null;
                     }
                     devNumStatic.setVisibility(0);
                     View joinButton = activity.btnJoin;
                     if (joinButton == null) {
-                        e2.q_2.A1("btnJoin");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnJoin");
                         throw null;
                     }
                     joinButton.setEnabled(false);
@@ -101,29 +102,29 @@ public final class MainClickListener implements View.OnClickListener {
                         createButton.setEnabled(false);
                         return;
                     } else {
-                        e2.q_2.A1("btnCreate");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnCreate");
                         throw null;
                     }
                 }
                 case 1: {
                     MainActivity activity = this.activity;
                     int marker = MainActivity.initMarker;
-                    e2.q_2.A(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     if (activity.socketManager == null) {
-                        e2.q_2.A1("socketManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("socketManager");
                         throw null;
                     }
                     io.socket.client.Socket socket = SocketManager.socket;
                     if (socket == null || !socket.connected()) {
                         SocketManager socketManager = activity.socketManager;
                         if (socketManager == null) {
-                            e2.q_2.A1("socketManager");
+                            Intrinsics.throwUninitializedPropertyAccessException("socketManager");
                             throw null;
                         }
                         Context context = socketManager.context;
-                        e2.q_2.A(context, "context");
+                        Intrinsics.checkNotNullParameter(context, "context");
                         Log.d("SocketManager.Companion", "connectSharedSocket called.");
-                        e2.q_2.q0(context, SocketManager.serverUrl, true, null, null);
+                        SocketManager.connectSharedSocket(context, SocketManager.serverUrl, true, null, null);
                     }
                     // Build a random room id from the allowed characters
                     IntRange range = new IntRange(1, 4);
@@ -132,7 +133,7 @@ public final class MainClickListener implements View.OnClickListener {
                     while (iterator.hasNext()) {
                         ((IntIterator) iterator).nextInt();
                         kotlin.random.Random random = kotlin.random.Random.Default;
-                        e2.q_2.A(random, "random");
+                        Intrinsics.checkNotNullParameter(random, "random");
                         // The bound 58 is the length of the alphabet string (24 upper + 24 lower +
                         // 10 digits). Change the string and the bound together, so that charAt
                         // stays in range and every character can be picked.
@@ -144,31 +145,31 @@ public final class MainClickListener implements View.OnClickListener {
                     activity.roomCreated = true;
                     TextView roomText = activity.roomText;
                     if (roomText == null) {
-                        e2.q_2.A1("roomText");
+                        Intrinsics.throwUninitializedPropertyAccessException("roomText");
                         throw null;
                     }
                     roomText.setText(activity.arrayToken);
                     JSONObject json = new JSONObject();
                     String token = activity.arrayToken;
                     if (token == null) {
-                        e2.q_2.A1("arrayToken");
+                        Intrinsics.throwUninitializedPropertyAccessException("arrayToken");
                         throw null;
                     }
                     json.put("room", token);
                     if (activity.socketManager == null) {
-                        e2.q_2.A1("socketManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("socketManager");
                         throw null;
                     }
                     SocketManager.joinRoom(json);
                     View joinButton = activity.btnJoin;
                     if (joinButton == null) {
-                        e2.q_2.A1("btnJoin");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnJoin");
                         throw null;
                     }
                     joinButton.setEnabled(false);
                     View createButton = activity.btnCreate;
                     if (createButton == null) {
-                        e2.q_2.A1("btnCreate");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnCreate");
                         throw null;
                     }
                     createButton.setEnabled(false);
@@ -176,55 +177,55 @@ public final class MainClickListener implements View.OnClickListener {
                     // and enabled. Stop is made visible but stays disabled.
                     View recordButton = activity.btnRecord;
                     if (recordButton == null) {
-                        e2.q_2.A1("btnRecord");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnRecord");
                         throw null;
                     }
                     recordButton.setVisibility(0);
                     recordButton = activity.btnRecord;
                     if (recordButton == null) {
-                        e2.q_2.A1("btnRecord");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnRecord");
                         throw null;
                     }
                     recordButton.setEnabled(true);
                     View stopButton = activity.btnStop;
                     if (stopButton == null) {
-                        e2.q_2.A1("btnStop");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnStop");
                         throw null;
                     }
                     stopButton.setVisibility(0);
                     stopButton = activity.btnStop;
                     if (stopButton == null) {
-                        e2.q_2.A1("btnStop");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnStop");
                         throw null;
                     }
                     stopButton.setEnabled(false);
                     View syncRecordButton = activity.btnSyncRecord;
                     if (syncRecordButton == null) {
-                        e2.q_2.A1("btnSyncRecord");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnSyncRecord");
                         throw null;
                     }
                     syncRecordButton.setVisibility(0);
                     syncRecordButton = activity.btnSyncRecord;
                     if (syncRecordButton == null) {
-                        e2.q_2.A1("btnSyncRecord");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnSyncRecord");
                         throw null;
                     }
                     syncRecordButton.setEnabled(true);
                     View calibrateButton = activity.btnCalibrate;
                     if (calibrateButton == null) {
-                        e2.q_2.A1("btnCalibrate");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnCalibrate");
                         throw null;
                     }
                     calibrateButton.setVisibility(0);
                     calibrateButton = activity.btnCalibrate;
                     if (calibrateButton == null) {
-                        e2.q_2.A1("btnCalibrate");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnCalibrate");
                         throw null;
                     }
                     calibrateButton.setEnabled(true);
                     View roomTextStatic = activity.roomTextStatic;
                     if (roomTextStatic == null) {
-                        e2.q_2.A1("roomTextStatic");
+                        Intrinsics.throwUninitializedPropertyAccessException("roomTextStatic");
                         throw null;
                     }
                     roomTextStatic.setVisibility(0);
@@ -233,14 +234,14 @@ public final class MainClickListener implements View.OnClickListener {
                         devNumStatic.setVisibility(0);
                         return;
                     } else {
-                        e2.q_2.A1("devNumStatic");
+                        Intrinsics.throwUninitializedPropertyAccessException("devNumStatic");
                         throw null;
                     }
                 }
                 case 2: {
                     int marker = MainActivity.initMarker;
                     MainActivity activity = this.activity;
-                    e2.q_2.A(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     MainAction mainAction = new MainAction(activity, 0);
                     // Cases 2, 4 and 5 differ only in the MainAction variant. Each one is wrapped
                     // and posted with runOnUiThread instead of being run directly.
@@ -250,25 +251,25 @@ public final class MainClickListener implements View.OnClickListener {
                 case 3: {
                     int marker = MainActivity.initMarker;
                     MainActivity activity = this.activity;
-                    e2.q_2.A(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     JSONObject json = new JSONObject();
                     // The Stop command needs arrayToken and ed to be set already. If either is
                     // null, this branch ends in throw null.
                     json.put("command", "Stop");
                     String token = activity.arrayToken;
                     if (token == null) {
-                        e2.q_2.A1("arrayToken");
+                        Intrinsics.throwUninitializedPropertyAccessException("arrayToken");
                         throw null;
                     }
                     json.put("room", token);
                     String ed = activity.ed;
                     if (ed == null) {
-                        e2.q_2.A1("ed");
+                        Intrinsics.throwUninitializedPropertyAccessException("ed");
                         throw null;
                     }
                     json.put("timedate", ed);
                     if (activity.socketManager == null) {
-                        e2.q_2.A1("socketManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("socketManager");
                         throw null;
                     }
                     io.socket.client.Socket socket = SocketManager.socket;
@@ -277,7 +278,7 @@ public final class MainClickListener implements View.OnClickListener {
                     json.put("master", String.valueOf(socket != null ? socket.id() : null));
                     json.put("calibrating", activity.calibrating);
                     if (activity.socketManager == null) {
-                        e2.q_2.A1("socketManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("socketManager");
                         throw null;
                     }
                     SocketManager.sendCommand(json);
@@ -286,7 +287,7 @@ public final class MainClickListener implements View.OnClickListener {
                 case 4: {
                     int marker = MainActivity.initMarker;
                     MainActivity activity = this.activity;
-                    e2.q_2.A(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     MainAction mainAction = new MainAction(activity, 1);
                     activity.runOnUiThread(mainAction);
                     return;
@@ -294,7 +295,7 @@ public final class MainClickListener implements View.OnClickListener {
                 case 5: {
                     int marker = MainActivity.initMarker;
                     MainActivity activity = this.activity;
-                    e2.q_2.A(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     MainAction mainAction = new MainAction(activity, 2);
                     activity.runOnUiThread(mainAction);
                     return;
@@ -302,13 +303,13 @@ public final class MainClickListener implements View.OnClickListener {
                 case 6: {
                     int marker = MainActivity.initMarker;
                     MainActivity activity = this.activity;
-                    e2.q_2.A(activity, "this$0");
-                    e2.q_2.x(view);
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
+                    Intrinsics.checkNotNull(view);
                     // The popup is anchored to the clicked view, so this case needs a non-null
                     // view.
                     PopupMenu popupMenu = new PopupMenu(activity, view);
                     MenuInflater menuInflater = popupMenu.getMenuInflater();
-                    e2.q_2.z(menuInflater, "getMenuInflater(...)");
+                    Intrinsics.checkNotNullExpressionValue(menuInflater, "getMenuInflater(...)");
                     menuInflater.inflate(R.menu.options_menu, popupMenu.getMenu());
                     popupMenu.setOnMenuItemClickListener(new OptionsMenuListener(activity));
                     popupMenu.show();
@@ -317,7 +318,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // Every action value above 6 lands here, not only 7.
                 default: {
                     MainActivity activity = this.activity;
-                    e2.q_2.A(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     int marker = MainActivity.initMarker;
                     activity.openDownloads();
                     return;

@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import app.mcevoy.syncrecordapp.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Posts small MainActivity UI updates chosen by action: 0 settings toast, 1 and 3 debug messages,
  * 4 show arrayToken, 5 show join and create, 6 download toast, 7 to 9 enable calibrate, record and
@@ -29,7 +31,7 @@ public final class MainUiRunnable implements Runnable {
             case 0: {
                 MainActivity activity = this.activity;
                 int marker = MainActivity.initMarker;
-                e2.q_2.A(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The 1 passed as duration is Toast.LENGTH_LONG.
                 Toast.makeText(activity, "Loaded settings: Address=" + activity.serverAddress + ", Type=" + activity.serverType, 1).show();
                 return;
@@ -37,43 +39,43 @@ public final class MainUiRunnable implements Runnable {
             case 1: {
                 MainActivity activity = this.activity;
                 int marker = MainActivity.initMarker;
-                e2.q_2.A(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 TextView debugText = activity.debugText;
                 if (debugText != null) {
                     debugText.setText("Unprocessed audio access is not supported on this device. Results might not be accurate.");
                     return;
                 } else {
-                    e2.q_2.A1("debugText");
+                    Intrinsics.throwUninitializedPropertyAccessException("debugText");
                     throw null;
                 }
             }
             case 2: {
                 MainActivity activity = this.activity;
                 int marker = MainActivity.initMarker;
-                e2.q_2.A(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Toast.makeText(activity, "Local IP cannot be empty!", 1).show();
                 return;
             }
             case 3: {
                 MainActivity activity = this.activity;
                 int marker = MainActivity.initMarker;
-                e2.q_2.A(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 TextView debugText = activity.debugText;
                 if (debugText != null) {
                     debugText.setText("SSL Error: Certificate Fingerprint Mismatch.\nCheck logs for details.");
                     return;
                 } else {
-                    e2.q_2.A1("debugText");
+                    Intrinsics.throwUninitializedPropertyAccessException("debugText");
                     throw null;
                 }
             }
             case 4: {
                 MainActivity activity = this.activity;
                 int marker = MainActivity.initMarker;
-                e2.q_2.A(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 TextView roomText = activity.roomText;
                 if (roomText == null) {
-                    e2.q_2.A1("roomText");
+                    Intrinsics.throwUninitializedPropertyAccessException("roomText");
                     throw null;
                 }
                 // arrayToken must be set before action 4 is posted. If it is null, the branch
@@ -83,17 +85,17 @@ public final class MainUiRunnable implements Runnable {
                     roomText.setText(token);
                     return;
                 } else {
-                    e2.q_2.A1("arrayToken");
+                    Intrinsics.throwUninitializedPropertyAccessException("arrayToken");
                     throw null;
                 }
             }
             case 5: {
                 MainActivity activity = this.activity;
                 int marker = MainActivity.initMarker;
-                e2.q_2.A(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 View joinButton = activity.btnJoin;
                 if (joinButton == null) {
-                    e2.q_2.A1("btnJoin");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnJoin");
                     throw null;
                 }
                 // Visibility 0 is View.VISIBLE.
@@ -103,103 +105,103 @@ public final class MainUiRunnable implements Runnable {
                     createButton.setVisibility(0);
                     return;
                 } else {
-                    e2.q_2.A1("btnCreate");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnCreate");
                     throw null;
                 }
             }
             case 6: {
                 MainActivity activity = this.activity;
                 int marker = MainActivity.initMarker;
-                e2.q_2.A(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Toast.makeText(activity, "New Download Ready.", 1).show();
                 return;
             }
             case 7: {
                 MainActivity activity = this.activity;
                 int marker = MainActivity.initMarker;
-                e2.q_2.A(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 View calibrateButton = activity.btnCalibrate;
                 if (calibrateButton != null) {
                     calibrateButton.setEnabled(true);
                     return;
                 } else {
-                    e2.q_2.A1("btnCalibrate");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnCalibrate");
                     throw null;
                 }
             }
             case 8: {
                 MainActivity activity = this.activity;
                 int marker = MainActivity.initMarker;
-                e2.q_2.A(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 View recordButton = activity.btnRecord;
                 if (recordButton != null) {
                     recordButton.setEnabled(true);
                     return;
                 } else {
-                    e2.q_2.A1("btnRecord");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnRecord");
                     throw null;
                 }
             }
             case 9: {
                 MainActivity activity = this.activity;
                 int marker = MainActivity.initMarker;
-                e2.q_2.A(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 View syncRecordButton = activity.btnSyncRecord;
                 if (syncRecordButton != null) {
                     syncRecordButton.setEnabled(true);
                     return;
                 } else {
-                    e2.q_2.A1("btnSyncRecord");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnSyncRecord");
                     throw null;
                 }
             }
             case 10: {
                 MainActivity activity = this.activity;
                 int marker = MainActivity.initMarker;
-                e2.q_2.A(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 View stopButton = activity.btnStop;
                 if (stopButton != null) {
                     stopButton.setEnabled(false);
                     return;
                 } else {
-                    e2.q_2.A1("btnStop");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnStop");
                     throw null;
                 }
             }
             case 11: {
                 MainActivity activity = this.activity;
-                e2.q_2.A(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 View calibrateButton = activity.btnCalibrate;
                 if (calibrateButton != null) {
                     calibrateButton.setEnabled(false);
                     return;
                 } else {
-                    e2.q_2.A1("btnCalibrate");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnCalibrate");
                     throw null;
                 }
             }
             case 12: {
                 MainActivity activity = this.activity;
-                e2.q_2.A(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 View recordButton = activity.btnRecord;
                 if (recordButton != null) {
                     recordButton.setEnabled(false);
                     return;
                 } else {
-                    e2.q_2.A1("btnRecord");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnRecord");
                     throw null;
                 }
             }
             // Any value above 12 lands here, not only 13.
             default: {
                 MainActivity activity = this.activity;
-                e2.q_2.A(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 View syncRecordButton = activity.btnSyncRecord;
                 if (syncRecordButton != null) {
                     syncRecordButton.setEnabled(false);
                     return;
                 } else {
-                    e2.q_2.A1("btnSyncRecord");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnSyncRecord");
                     throw null;
                 }
             }

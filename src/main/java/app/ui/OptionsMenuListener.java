@@ -9,6 +9,8 @@ import android.widget.PopupMenu;
 import app.mcevoy.syncrecordapp.MainActivity;
 import app.mcevoy.syncrecordapp.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class OptionsMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final MainActivity activity;
 
@@ -20,8 +22,8 @@ public final class OptionsMenuListener implements PopupMenu.OnMenuItemClickListe
     public final boolean onMenuItemClick(MenuItem menuItem) {
         int marker = MainActivity.initMarker;
         MainActivity activity = this.activity;
-        e2.q_2.A(activity, "this$0");
-        e2.q_2.A(menuItem, "item");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         int itemId = menuItem.getItemId();
         // Only the two handled items return true. Any other item returns false and is left to
         // other handlers.
@@ -34,8 +36,8 @@ public final class OptionsMenuListener implements PopupMenu.OnMenuItemClickListe
             int dialogMarker = SettingsDialog.initMarker;
             String currentAddress = activity.serverAddress;
             ServerType currentServerType = activity.serverType;
-            e2.q_2.A(currentAddress, "currentAddress");
-            e2.q_2.A(currentServerType, "currentServerType");
+            Intrinsics.checkNotNullParameter(currentAddress, "currentAddress");
+            Intrinsics.checkNotNullParameter(currentServerType, "currentServerType");
             SettingsDialog dialog = new SettingsDialog();
             Bundle bundle = new Bundle();
             bundle.putString("current_address", currentAddress);

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import app.mcevoy.syncrecordapp.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public final class RoomIdDialogListener implements DialogInterface.OnClickListen
         try {
             int marker = MainActivity.initMarker;
             MainActivity activity = this.activity;
-            e2.q_2.A(activity, "this$0");
+            Intrinsics.checkNotNullParameter(activity, "this$0");
             // The empty check applies to the value returned by i2, and that same value becomes
             // arrayToken.
             String roomId = StringsKt.trim((CharSequence) this.input.getText().toString()).toString();
@@ -39,12 +40,12 @@ public final class RoomIdDialogListener implements DialogInterface.OnClickListen
             JSONObject json = new JSONObject();
             String token = activity.arrayToken;
             if (token == null) {
-                e2.q_2.A1("arrayToken");
+                Intrinsics.throwUninitializedPropertyAccessException("arrayToken");
                 throw null;
             }
             json.put("room", token);
             if (activity.socketManager == null) {
-                e2.q_2.A1("socketManager");
+                Intrinsics.throwUninitializedPropertyAccessException("socketManager");
                 throw null;
             }
             SocketManager.joinRoom(json);

@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import app.mcevoy.syncrecordapp.DownloadsActivity;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -32,7 +33,7 @@ public class ShowToast extends SuspendLambda implements Function2<Object, Object
 
     @Override
     public final Object invokeSuspend(Object result) {
-        e2.q_2.z1(result);
+        ResultKt.throwOnFailure(result);
         Toast.makeText(this.activity, this.text, 1).show();
         return Unit.INSTANCE;
     }

@@ -15,8 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -39,7 +41,7 @@ public final class DownloadsActivity extends ListActivity {
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                e2.q_2.B0(scope, Dispatchers.getMain(), new ShowNetworkError(DownloadsActivity.this, e, null), 2);
+                BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ShowNetworkError(DownloadsActivity.this, e, null));
             }
 
             @Override
@@ -61,6 +63,6 @@ public final class DownloadsActivity extends ListActivity {
     @Override
     protected void onListItemClick(ListView listView, View view, int position, long id) {
         String name = (String) getListAdapter().getItem(position);
-        e2.q_2.B0(scope, EmptyCoroutineContext.INSTANCE, new DownloadFileCoroutine(SocketManager.serverUrl + "/downloads/" + name, this, name, null), 2);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DownloadFileCoroutine(SocketManager.serverUrl + "/downloads/" + name, this, name, null));
     }
 }
