@@ -47,16 +47,14 @@ public final class DownloadFileCoroutine extends SuspendLambda implements Functi
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        return ((DownloadFileCoroutine) create((CoroutineScope) value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((DownloadFileCoroutine) create(value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        DownloadsActivity activity = this.activity;
-        String fileName = this.fileName;
         // Each start builds a fresh instance that carries the captured url, activity and fileName
         // and keeps the scope it runs in.
-        DownloadFileCoroutine coroutine = new DownloadFileCoroutine(this.url, activity, fileName, completion);
+        DownloadFileCoroutine coroutine = new DownloadFileCoroutine(this.url, this.activity, this.fileName, completion);
         coroutine.scope = value;
         return coroutine;
     }

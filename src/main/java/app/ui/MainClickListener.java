@@ -43,7 +43,6 @@ public final class MainClickListener implements View.OnClickListener {
             switch (this.action) {
                 case 0: {
                     MainActivity activity = this.activity;
-                    int marker = MainActivity.initMarker;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     if (activity.socketManager == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("socketManager");
@@ -71,11 +70,10 @@ public final class MainClickListener implements View.OnClickListener {
                     LayoutInflater layoutInflater = activity.getLayoutInflater();
                     Intrinsics.checkNotNullExpressionValue(layoutInflater, "getLayoutInflater(...)");
                     View dialogView = layoutInflater.inflate(R.layout.array_token_input, null);
-                    EditText editText = (EditText) dialogView.findViewById(R.id.editText_dialog_input);
-                    AlertDialog.Builder params = builder;
-                    params.setView(dialogView);
-                    params.setPositiveButton("Confirm", new RoomIdDialogListener(editText, activity));
-                    params.setNegativeButton("Cancel", new MainDialogListener(activity, 0));
+                    EditText editText = dialogView.findViewById(R.id.editText_dialog_input);
+                    builder.setView(dialogView);
+                    builder.setPositiveButton("Confirm", new RoomIdDialogListener(editText, activity));
+                    builder.setNegativeButton("Cancel", new MainDialogListener(activity, 0));
                     // These UI changes run as soon as the dialog appears, not after Confirm. Join
                     // and create are therefore disabled while the dialog is still open.
                     builder.create().show();
@@ -108,7 +106,6 @@ public final class MainClickListener implements View.OnClickListener {
                 }
                 case 1: {
                     MainActivity activity = this.activity;
-                    int marker = MainActivity.initMarker;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     if (activity.socketManager == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("socketManager");
@@ -239,17 +236,14 @@ public final class MainClickListener implements View.OnClickListener {
                     }
                 }
                 case 2: {
-                    int marker = MainActivity.initMarker;
                     MainActivity activity = this.activity;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    MainAction mainAction = new MainAction(activity, 0);
-                    // Cases 2, 4 and 5 differ only in the MainAction variant. Each one is wrapped
-                    // and posted with runOnUiThread instead of being run directly.
-                    activity.runOnUiThread(mainAction);
+                    // Cases 2, 4 and 5 differ only in the MainAction variant. Each one is posted with
+                    // runOnUiThread instead of being run directly.
+                    activity.runOnUiThread(new MainAction(activity, 0));
                     return;
                 }
                 case 3: {
-                    int marker = MainActivity.initMarker;
                     MainActivity activity = this.activity;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     JSONObject json = new JSONObject();
@@ -285,23 +279,18 @@ public final class MainClickListener implements View.OnClickListener {
                     return;
                 }
                 case 4: {
-                    int marker = MainActivity.initMarker;
                     MainActivity activity = this.activity;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    MainAction mainAction = new MainAction(activity, 1);
-                    activity.runOnUiThread(mainAction);
+                    activity.runOnUiThread(new MainAction(activity, 1));
                     return;
                 }
                 case 5: {
-                    int marker = MainActivity.initMarker;
                     MainActivity activity = this.activity;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    MainAction mainAction = new MainAction(activity, 2);
-                    activity.runOnUiThread(mainAction);
+                    activity.runOnUiThread(new MainAction(activity, 2));
                     return;
                 }
                 case 6: {
-                    int marker = MainActivity.initMarker;
                     MainActivity activity = this.activity;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     Intrinsics.checkNotNull(view);
@@ -319,7 +308,6 @@ public final class MainClickListener implements View.OnClickListener {
                 default: {
                     MainActivity activity = this.activity;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    int marker = MainActivity.initMarker;
                     activity.openDownloads();
                     return;
                 }

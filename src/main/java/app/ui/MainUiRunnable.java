@@ -30,7 +30,6 @@ public final class MainUiRunnable implements Runnable {
         switch (this.action) {
             case 0: {
                 MainActivity activity = this.activity;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The 1 passed as duration is Toast.LENGTH_LONG.
                 Toast.makeText(activity, "Loaded settings: Address=" + activity.serverAddress + ", Type=" + activity.serverType, 1).show();
@@ -38,7 +37,6 @@ public final class MainUiRunnable implements Runnable {
             }
             case 1: {
                 MainActivity activity = this.activity;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 TextView debugText = activity.debugText;
                 if (debugText != null) {
@@ -51,14 +49,12 @@ public final class MainUiRunnable implements Runnable {
             }
             case 2: {
                 MainActivity activity = this.activity;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Toast.makeText(activity, "Local IP cannot be empty!", 1).show();
                 return;
             }
             case 3: {
                 MainActivity activity = this.activity;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 TextView debugText = activity.debugText;
                 if (debugText != null) {
@@ -71,7 +67,6 @@ public final class MainUiRunnable implements Runnable {
             }
             case 4: {
                 MainActivity activity = this.activity;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 TextView roomText = activity.roomText;
                 if (roomText == null) {
@@ -91,7 +86,6 @@ public final class MainUiRunnable implements Runnable {
             }
             case 5: {
                 MainActivity activity = this.activity;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 View joinButton = activity.btnJoin;
                 if (joinButton == null) {
@@ -111,14 +105,12 @@ public final class MainUiRunnable implements Runnable {
             }
             case 6: {
                 MainActivity activity = this.activity;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Toast.makeText(activity, "New Download Ready.", 1).show();
                 return;
             }
             case 7: {
                 MainActivity activity = this.activity;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 View calibrateButton = activity.btnCalibrate;
                 if (calibrateButton != null) {
@@ -131,7 +123,6 @@ public final class MainUiRunnable implements Runnable {
             }
             case 8: {
                 MainActivity activity = this.activity;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 View recordButton = activity.btnRecord;
                 if (recordButton != null) {
@@ -144,7 +135,6 @@ public final class MainUiRunnable implements Runnable {
             }
             case 9: {
                 MainActivity activity = this.activity;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 View syncRecordButton = activity.btnSyncRecord;
                 if (syncRecordButton != null) {
@@ -157,7 +147,6 @@ public final class MainUiRunnable implements Runnable {
             }
             case 10: {
                 MainActivity activity = this.activity;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 View stopButton = activity.btnStop;
                 if (stopButton != null) {

@@ -20,7 +20,6 @@ public final class OptionsMenuListener implements PopupMenu.OnMenuItemClickListe
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        int marker = MainActivity.initMarker;
         MainActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(menuItem, "item");
@@ -33,7 +32,6 @@ public final class OptionsMenuListener implements PopupMenu.OnMenuItemClickListe
             }
             activity.openDownloads();
         } else {
-            int dialogMarker = SettingsDialog.initMarker;
             String currentAddress = activity.serverAddress;
             ServerType currentServerType = activity.serverType;
             Intrinsics.checkNotNullParameter(currentAddress, "currentAddress");
@@ -45,7 +43,6 @@ public final class OptionsMenuListener implements PopupMenu.OnMenuItemClickListe
             bundle.putString("current_server_type", currentServerType.name());
             dialog.setArguments(bundle);
             FragmentManager fragmentManager = activity.getFragmentManager();
-            fragmentManager.getClass();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The dialog is added under the tag "SettingsDialog" through a fragment transaction.
             transaction.add(dialog, "SettingsDialog");

@@ -23,7 +23,6 @@ public final class RoomIdDialogListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         try {
-            int marker = MainActivity.initMarker;
             MainActivity activity = this.activity;
             Intrinsics.checkNotNullParameter(activity, "this$0");
             // The empty check applies to the value returned by i2, and that same value becomes

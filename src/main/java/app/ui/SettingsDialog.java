@@ -13,7 +13,6 @@ import app.mcevoy.syncrecordapp.R;
 
 /** Edits the server address and type given in its arguments; Save applies them to MainActivity. */
 public final class SettingsDialog extends DialogFragment {
-    public static int initMarker;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

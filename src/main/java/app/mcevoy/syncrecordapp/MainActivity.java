@@ -18,7 +18,6 @@ import app.ui.SocketManager;
 
 /** The one room screen: join or create a room, run takes in it, and reach settings and downloads. */
 public final class MainActivity extends Activity {
-    public static int initMarker;
     public SocketManager socketManager;
     public TextView roomTextStatic, devNumStatic, roomText, devNum, debugText;
     public Button btnJoin, btnCreate, btnRecord, btnStop, btnSyncRecord, btnCalibrate;
