@@ -81,9 +81,9 @@ public final class DownloadFileCoroutine extends SuspendLambda implements Functi
                     BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ShowDownloadFailure(activity, message, null));
                 } else {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("_display_name", fileName);
-                    contentValues.put("mime_type", "application/zip");
-                    contentValues.put("relative_path", Environment.DIRECTORY_DOWNLOADS);
+                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/zip");
+                    contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
                     Uri uri = null;
                     try {
                         uri = activity.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);

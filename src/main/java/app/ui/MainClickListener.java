@@ -82,13 +82,13 @@ public final class MainClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("roomTextStatic");
                         throw null;
                     }
-                    roomTextStatic.setVisibility(0);
+                    roomTextStatic.setVisibility(View.VISIBLE);
                     View devNumStatic = activity.devNumStatic;
                     if (devNumStatic == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("devNumStatic");
                         throw null;
                     }
-                    devNumStatic.setVisibility(0);
+                    devNumStatic.setVisibility(View.VISIBLE);
                     View joinButton = activity.btnJoin;
                     if (joinButton == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("btnJoin");
@@ -177,7 +177,7 @@ public final class MainClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("btnRecord");
                         throw null;
                     }
-                    recordButton.setVisibility(0);
+                    recordButton.setVisibility(View.VISIBLE);
                     recordButton = activity.btnRecord;
                     if (recordButton == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("btnRecord");
@@ -189,7 +189,7 @@ public final class MainClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("btnStop");
                         throw null;
                     }
-                    stopButton.setVisibility(0);
+                    stopButton.setVisibility(View.VISIBLE);
                     stopButton = activity.btnStop;
                     if (stopButton == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("btnStop");
@@ -201,7 +201,7 @@ public final class MainClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("btnSyncRecord");
                         throw null;
                     }
-                    syncRecordButton.setVisibility(0);
+                    syncRecordButton.setVisibility(View.VISIBLE);
                     syncRecordButton = activity.btnSyncRecord;
                     if (syncRecordButton == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("btnSyncRecord");
@@ -213,7 +213,7 @@ public final class MainClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("btnCalibrate");
                         throw null;
                     }
-                    calibrateButton.setVisibility(0);
+                    calibrateButton.setVisibility(View.VISIBLE);
                     calibrateButton = activity.btnCalibrate;
                     if (calibrateButton == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("btnCalibrate");
@@ -225,10 +225,10 @@ public final class MainClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("roomTextStatic");
                         throw null;
                     }
-                    roomTextStatic.setVisibility(0);
+                    roomTextStatic.setVisibility(View.VISIBLE);
                     View devNumStatic = activity.devNumStatic;
                     if (devNumStatic != null) {
-                        devNumStatic.setVisibility(0);
+                        devNumStatic.setVisibility(View.VISIBLE);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("devNumStatic");

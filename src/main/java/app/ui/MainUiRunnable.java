@@ -31,8 +31,7 @@ public final class MainUiRunnable implements Runnable {
             case 0: {
                 MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                // The 1 passed as duration is Toast.LENGTH_LONG.
-                Toast.makeText(activity, "Loaded settings: Address=" + activity.serverAddress + ", Type=" + activity.serverType, 1).show();
+                Toast.makeText(activity, "Loaded settings: Address=" + activity.serverAddress + ", Type=" + activity.serverType, Toast.LENGTH_LONG).show();
                 return;
             }
             case 1: {
@@ -50,7 +49,7 @@ public final class MainUiRunnable implements Runnable {
             case 2: {
                 MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                Toast.makeText(activity, "Local IP cannot be empty!", 1).show();
+                Toast.makeText(activity, "Local IP cannot be empty!", Toast.LENGTH_LONG).show();
                 return;
             }
             case 3: {
@@ -92,11 +91,10 @@ public final class MainUiRunnable implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("btnJoin");
                     throw null;
                 }
-                // Visibility 0 is View.VISIBLE.
-                joinButton.setVisibility(0);
+                joinButton.setVisibility(View.VISIBLE);
                 View createButton = activity.btnCreate;
                 if (createButton != null) {
-                    createButton.setVisibility(0);
+                    createButton.setVisibility(View.VISIBLE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("btnCreate");
@@ -106,7 +104,7 @@ public final class MainUiRunnable implements Runnable {
             case 6: {
                 MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                Toast.makeText(activity, "New Download Ready.", 1).show();
+                Toast.makeText(activity, "New Download Ready.", Toast.LENGTH_LONG).show();
                 return;
             }
             case 7: {

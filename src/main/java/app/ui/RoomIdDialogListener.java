@@ -28,14 +28,13 @@ public final class RoomIdDialogListener implements DialogInterface.OnClickListen
             // The empty check applies to the value returned by i2, and that same value becomes
             // arrayToken.
             String roomId = StringsKt.trim((CharSequence) this.input.getText().toString()).toString();
-            // Empty input leaves arrayToken unchanged and sends nothing. The 0 duration is
-            // Toast.LENGTH_SHORT.
+            // Empty input leaves arrayToken unchanged and sends nothing.
             if (roomId.length() <= 0) {
-                Toast.makeText(activity, "Input cannot be empty!", 0).show();
+                Toast.makeText(activity, "Input cannot be empty!", Toast.LENGTH_SHORT).show();
                 return;
             }
             activity.arrayToken = roomId;
-            Toast.makeText(activity, "ID saved: ".concat(roomId), 0).show();
+            Toast.makeText(activity, "ID saved: ".concat(roomId), Toast.LENGTH_SHORT).show();
             JSONObject json = new JSONObject();
             String token = activity.arrayToken;
             if (token == null) {

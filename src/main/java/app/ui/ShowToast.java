@@ -34,7 +34,7 @@ public class ShowToast extends SuspendLambda implements Function2<Object, Object
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        Toast.makeText(this.activity, this.text, 1).show();
+        Toast.makeText(this.activity, this.text, Toast.LENGTH_LONG).show();
         return Unit.INSTANCE;
     }
 }
