@@ -22,13 +22,13 @@ public final class MainAction implements Runnable {
     @Override
     public final void run() {
         MainActivity activity = this.activity;
-        activity.ed = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        activity.timedate = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         activity.calibrating = this.action == 2;
         JSONObject json = new JSONObject();
         try {
             json.put("command", new String[] {"Record", "SyncRecord", "Calibrate"}[this.action]);
             json.put("room", activity.arrayToken);
-            json.put("timedate", activity.ed);
+            json.put("timedate", activity.timedate);
             json.put("master", String.valueOf(SocketManager.socket.id()));
             json.put("calibrating", activity.calibrating);
         } catch (JSONException e) {

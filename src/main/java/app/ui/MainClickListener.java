@@ -51,7 +51,7 @@ public final class MainClickListener implements View.OnClickListener {
                     // socket is a static field shared by all SocketManager instances. The
                     // socketManager null check above only guards the instance field.
                     io.socket.client.Socket socket = SocketManager.socket;
-                    // Connecting is skipped only when a socket exists and its c flag is set.
+                    // Connecting is skipped only when a socket exists and it is connected.
                     if (socket == null || !socket.connected()) {
                         SocketManager socketManager = activity.socketManager;
                         if (socketManager == null) {
@@ -247,8 +247,8 @@ public final class MainClickListener implements View.OnClickListener {
                     MainActivity activity = this.activity;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     JSONObject json = new JSONObject();
-                    // The Stop command needs arrayToken and ed to be set already. If either is
-                    // null, this branch ends in throw null.
+                    // The Stop command needs arrayToken and timedate to be set already. If either
+                    // is null, this branch ends in throw null.
                     json.put("command", "Stop");
                     String token = activity.arrayToken;
                     if (token == null) {
@@ -256,12 +256,12 @@ public final class MainClickListener implements View.OnClickListener {
                         throw null;
                     }
                     json.put("room", token);
-                    String ed = activity.ed;
-                    if (ed == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("ed");
+                    String timedate = activity.timedate;
+                    if (timedate == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("timedate");
                         throw null;
                     }
-                    json.put("timedate", ed);
+                    json.put("timedate", timedate);
                     if (activity.socketManager == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("socketManager");
                         throw null;

@@ -73,7 +73,7 @@ public final class MainUiRunnable implements Runnable {
                     throw null;
                 }
                 // arrayToken must be set before action 4 is posted. If it is null, the branch
-                // throws NullPointerException on the UI thread.
+                // throws UninitializedPropertyAccessException on the UI thread.
                 String token = activity.arrayToken;
                 if (token != null) {
                     roomText.setText(token);

@@ -25,7 +25,7 @@ public final class RoomIdDialogListener implements DialogInterface.OnClickListen
         try {
             MainActivity activity = this.activity;
             Intrinsics.checkNotNullParameter(activity, "this$0");
-            // The empty check applies to the value returned by i2, and that same value becomes
+            // The empty check applies to the value returned by trim, and that same value becomes
             // arrayToken.
             String roomId = StringsKt.trim((CharSequence) this.input.getText().toString()).toString();
             // Empty input leaves arrayToken unchanged and sends nothing.

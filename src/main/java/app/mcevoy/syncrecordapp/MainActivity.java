@@ -21,7 +21,7 @@ public final class MainActivity extends Activity {
     public SocketManager socketManager;
     public TextView roomTextStatic, devNumStatic, roomText, devNum, debugText;
     public Button btnJoin, btnCreate, btnRecord, btnStop, btnSyncRecord, btnCalibrate;
-    public String arrayToken, ed, serverAddress;
+    public String arrayToken, timedate, serverAddress;
     public ServerType serverType;
     public boolean roomCreated, calibrating;
     public int audioSource;

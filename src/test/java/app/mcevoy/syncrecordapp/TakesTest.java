@@ -75,7 +75,7 @@ public class TakesTest {
         await(() -> ShadowToast.showedToast("New Download Ready."));
         assertTrue(activity.btnRecord.isEnabled() && activity.btnSyncRecord.isEnabled() && activity.btnCalibrate.isEnabled());
         assertFalse(activity.btnStop.isEnabled());
-        String name = prefix + activity.arrayToken + "_" + activity.ed + ".zip";
+        String name = prefix + activity.arrayToken + "_" + activity.timedate + ".zip";
         await(() -> otherEvents.toString().contains(name));
         return new ZipFile(new File(StubServer.DATA, name));
     }
