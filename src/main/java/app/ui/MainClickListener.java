@@ -248,7 +248,7 @@ public final class MainClickListener implements View.OnClickListener {
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     JSONObject json = new JSONObject();
                     // The Stop command needs arrayToken and timedate to be set already. If either
-                    // is null, this branch ends in throw null.
+                    // is null, this branch throws UninitializedPropertyAccessException.
                     json.put("command", "Stop");
                     String token = activity.arrayToken;
                     if (token == null) {
